@@ -388,6 +388,7 @@ public class GetDispURLParameter{
    			KEYCODE = applet.getParameter("KEYCODE");
    			debug.printlnOV(1,"PARAM KEYCODE              : "+KEYCODE);
   			// strip KEYID from the next URL
+  			if(KEYID!=null){
   			int httpos=NextUrl.indexOf(KEYID);
   			// In mode 1 the KEYID is treated as a path segment. The cut runs from the character
   			// before it up to the first "/" found from index 2 on. For example,
@@ -411,6 +412,7 @@ public class GetDispURLParameter{
    			}else{
    				DocBaseFN=stripKEYID(KEYID,DocBaseFN);
    			}
+  			}
        		debug.printlnOV(1,"fixed DocBaseFN            : "+DocBaseFN);
   			// background color
   			String bg_color_s = applet.getParameter("BG_COLOR");
