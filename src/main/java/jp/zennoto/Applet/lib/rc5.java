@@ -91,7 +91,7 @@ public class rc5
  public String Encrypt(String plaintext)
  {
     encrypt(plaintext);
-    return getPlainString();
+    return getCipherString();
  }
 
 /**
@@ -135,7 +135,7 @@ public class rc5
   public String Decrypt(String ciphertext)
   {
     decrypt(ciphertext);
-    return getCipherString();
+    return getPlainString();
   }
 
 /**
