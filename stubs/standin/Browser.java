@@ -5,6 +5,8 @@
  * AppletContext (the parameters, and the page's URL as document and code base), calls init() and
  * start(), and prints a line for each showDocument(url, frame) and each showStatus(text).
  * Once the applet has sent the browser to another page and shows no window, it leaves the page.
+ * Like the browsers of the applet's day, it passes a window's close on as the 1.0 WINDOW_DESTROY
+ * event, which this JDK drops once its X input method has put listeners on the window.
  */
 package standin;
 
@@ -12,8 +14,13 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
+import java.awt.AWTEvent;
+import java.awt.Event;
 import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -103,6 +110,19 @@ public class Browser implements AppletStub, AppletContext
 	public void setStream(String key, InputStream stream) {}
 	public InputStream getStream(String key) { return null; }
 	public Iterator<String> getStreamKeys() { return Collections.emptyIterator(); }
+
+	static {
+		// A window with listeners gets no 1.0 events, so its close is handed on as one.
+		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+			public void eventDispatched(AWTEvent e)
+			{
+				Window w = (Window)e.getSource();
+				if (e.getID() == WindowEvent.WINDOW_CLOSING && w.getWindowListeners().length > 0) {
+					w.postEvent(new Event(w, Event.WINDOW_DESTROY, null));
+				}
+			}
+		}, AWTEvent.WINDOW_EVENT_MASK);
+	}
 
 	private static boolean windowShowing()
 	{

@@ -1,0 +1,141 @@
+/*
+ * Control host stand-in: plays the SecureTicket server, the outside sign-in service that the
+ * applet proves its ticket to (permit.getResult POSTs its command to /@OniDekaCTL). No registry
+ * serves that server; this plain stand-in answers from the accounts it reads from a small file
+ * (see stubs/accounts.txt), checking each one-time password against the account's current SeqNo
+ * and LastDate and advancing them on success. Its state lives in memory only.
+ */
+package standin;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import jp.zennoto.Applet.lib.CommonKeyTable;
+import jp.zennoto.Applet.lib.md5;
+
+public class ControlHost implements HttpHandler
+{
+	/** One line of the accounts file. */
+	static class Account
+	{
+		String user;
+		int seqNo;
+		String lastDate;
+		String password;
+		String keyFile;
+		boolean expired;
+		boolean invalid;
+	}
+
+	private Map<String,Account> accounts = new HashMap<String,Account>();
+	private HttpServer server;
+
+	/**
+	 * Reads the accounts (lines of: user id, SeqNo, LastDate, password, key file name, password
+	 * expired 0/1, ticket invalidated 0/1; # starts a comment) and listens on localhost:port
+	 * (0 takes a free port).
+	 */
+	public ControlHost(int port, String accountsFile) throws Exception
+	{
+		BufferedReader r = new BufferedReader(new FileReader(accountsFile));
+		for (String line; (line = r.readLine()) != null; ) {
+			if (line.trim().length() == 0 || line.startsWith("#")) continue;
+			String[] f = line.trim().split(",", -1);
+			Account a = new Account();
+			a.user = f[0];
+			a.seqNo = Integer.parseInt(f[1]);
+			a.lastDate = f[2];
+			a.password = f[3];
+			a.keyFile = f[4];
+			a.expired = f[5].equals("1");
+			a.invalid = f[6].equals("1");
+			accounts.put(a.user, a);
+		}
+		r.close();
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/@OniDekaCTL", this);
+		server.start();
+	}
+
+	public int getPort()
+	{
+		return server.getAddress().getPort();
+	}
+
+	public void stop()
+	{
+		server.stop(0);
+	}
+
+	public void handle(HttpExchange ex)
+	{
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(ex.getRequestBody(), "UTF-8"));
+			String command = in.readLine();
+			while (in.readLine() != null) ;
+			String answer = answer(command == null ? "" : command.trim());
+			System.out.println("ControlHost: " + answer.substring(0, answer.indexOf("\n")));
+			byte[] body = answer.getBytes("UTF-8");
+			ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(body);
+			out.close();
+		} catch (Exception e) {
+			System.out.println("ControlHost: " + e);
+			ex.close();
+		}
+	}
+
+	/** The answer's three lines to one command line. */
+	synchronized String answer(String command)
+	{
+		if (!command.startsWith("X-ONIAUTHENT:")) return "400:Bad request\n\n\n";
+		String[] f = command.substring("X-ONIAUTHENT:".length()).split(",", -1);
+		if (f.length < 7) return "400:Bad request\n\n\n";
+		Account a = accounts.get(f[0]);
+		String mode = f[f.length - 3];
+		if (a == null) return "411:Unknown user\n\n\n";
+		String seed = CommonKeyTable.getCommonKeyCode(a.user);
+		String otp = a.user + a.seqNo + seed + a.lastDate;
+		if (mode.equals("WITHPASS")) {
+			if (a.invalid) return "476:Ticket invalidated\n\n\n";
+			if (!f[1].equals(new md5(otp + a.password).toString())) return "420:Authentication failed\n\n\n";
+			return advance(a, a.expired ? "413:Password expired" : "310:Authentication OK");
+		}
+		if (mode.equals("NORMAL")) {
+			if (a.invalid) return "476:Ticket invalidated\n\n\n";
+			if (!f[1].equals(new md5(otp).toString())) return "410:Ticket mismatch\n\n\n";
+			return advance(a, "310:Authentication OK");
+		}
+		return "400:Unknown request " + mode + "\n\n\n";
+	}
+
+	/** Advances the account's ticket and answers with its new tail LastDate,SeqNo,KeyNo. */
+	private String advance(Account a, String status)
+	{
+		a.seqNo++;
+		a.lastDate = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		String keyNo = new md5(a.user + a.seqNo + a.lastDate).toString();
+		return status + "\n" + a.keyFile + "\n" + a.lastDate + "," + a.seqNo + "," + keyNo + "\n";
+	}
+
+	/** Usage: ControlHost port accounts-file */
+	public static void main(String[] args) throws Exception
+	{
+		ControlHost host = new ControlHost(Integer.parseInt(args[0]), args[1]);
+		System.out.println("ControlHost: listening on localhost:" + host.getPort());
+	}
+}
