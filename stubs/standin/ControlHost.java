@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import jp.zennoto.Applet.lib.CommonKeyTable;
 import jp.zennoto.Applet.lib.md5;
+import jp.zennoto.Applet.lib.rc4;
 
 public class ControlHost implements HttpHandler
 {
@@ -120,7 +121,28 @@ public class ControlHost implements HttpHandler
 			if (!f[1].equals(new md5(otp).toString())) return "410:Ticket mismatch\n\n\n";
 			return advance(a, "310:Authentication OK");
 		}
+		if (mode.equals("CHANGEPASSWD")) {
+			if (a.invalid) return "472:Ticket invalidated\n\n\n";
+			if (!f[1].equals(new md5(a.password).toString())) return "420:Old password does not match\n\n\n";
+			String password = newPassword(f[2]);
+			if (password.trim().length() == 0) return "471:New password refused\n\n\n";
+			a.password = password;
+			a.expired = false;
+			return advance(a, "310:Password changed");
+		}
 		return "400:Unknown request " + mode + "\n\n\n";
+	}
+
+	/** The new password from its hex rc4 form, under the key the applet's permit uses. */
+	private static String newPassword(String hex)
+	{
+		rc4 r = new rc4();
+		short[] data = new short[hex.length() / 2];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (short)Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		r.rc4engine(data, r.makeKey("OniKEYVer2.0"));
+		return r.ShortToString(data);
 	}
 
 	/** Advances the account's ticket and answers with its new tail LastDate,SeqNo,KeyNo. */

@@ -399,7 +399,7 @@ public class ChangePasswdDialog extends Dialog
 		return true;
 	}
 
-	public synchronized void show() 
+	public void show() 
 	{
 		Dimension dim = dspurl.dim;
 		move(dim.width/2 - size().width/2, dim.height/2 - size().height/2);

@@ -53,6 +53,14 @@ class AppletPage
 
 	static Browser open(File dir, String... params) throws Exception
 	{
+		Browser b = page(dir, params);
+		b.open();
+		return b;
+	}
+
+	/** The browser stand-in on a page with these parameters, not yet started. */
+	static Browser page(File dir, String... params) throws Exception
+	{
 		StringBuilder html = new StringBuilder("<html><body>\n<applet code=\"jp.zennoto.Applet.DispURL.DispURL.class\" width=1 height=1>\n");
 		for (int i = 0; i < params.length; i += 2) {
 			html.append("<param name=\"").append(params[i]).append("\" value=\"").append(params[i + 1].replace("&", "&amp;")).append("\">\n");
@@ -60,9 +68,7 @@ class AppletPage
 		html.append("</applet>\n</body></html>\n");
 		File page = File.createTempFile("page", ".html", dir);
 		write(dir, page.getName(), html.toString());
-		Browser b = new Browser(page.getPath());
-		b.open();
-		return b;
+		return new Browser(page.getPath());
 	}
 
 	static DispURL applet(Browser b)
