@@ -24,6 +24,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.channels.SocketChannel;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -133,10 +134,16 @@ public class Browser implements AppletStub, AppletContext
 		return false;
 	}
 
-	/** Usage: Browser page.html (a file path or URL). */
+	/** Usage: Browser page.html (a file path or URL); -Dbrowser.os.name=... names the host's OS to the applet. */
 	public static void main(String[] args) throws Exception
 	{
 		Browser b = new Browser(args[0]);
+		String os = System.getProperty("browser.os.name");
+		if (os != null) {
+			// the OS the applet is told of; the JDK's own platform code starts under the real one first
+			SocketChannel.open().close();
+			System.setProperty("os.name", os);
+		}
 		b.open();
 		int quiet = 0;
 		while (quiet < 3) {

@@ -40,7 +40,12 @@ public class ControlHost implements HttpHandler
 		boolean invalid;
 	}
 
+	/** The kind of collation asked of a device. */
+	private static final String KIND = "DDS";
+
 	private Map<String,Account> accounts = new HashMap<String,Account>();
+	/** The collation data last sent to each user, awaiting the device's answer. */
+	private Map<String,String> challenges = new HashMap<String,String>();
 	private HttpServer server;
 
 	/**
@@ -109,20 +114,14 @@ public class ControlHost implements HttpHandler
 		Account a = accounts.get(f[0]);
 		String mode = f[f.length - 3];
 		if (a == null) return "411:Unknown user\n\n\n";
+		if (a.invalid) return mode.equals("CHANGEPASSWD") ? "472:Ticket invalidated\n\n\n" : "476:Ticket invalidated\n\n\n";
 		String seed = CommonKeyTable.getCommonKeyCode(a.user);
 		String otp = a.user + a.seqNo + seed + a.lastDate;
 		if (mode.equals("WITHPASS")) {
-			if (a.invalid) return "476:Ticket invalidated\n\n\n";
 			if (!f[1].equals(new md5(otp + a.password).toString())) return "420:Authentication failed\n\n\n";
 			return advance(a, a.expired ? "413:Password expired" : "310:Authentication OK");
 		}
-		if (mode.equals("NORMAL")) {
-			if (a.invalid) return "476:Ticket invalidated\n\n\n";
-			if (!f[1].equals(new md5(otp).toString())) return "410:Ticket mismatch\n\n\n";
-			return advance(a, "310:Authentication OK");
-		}
 		if (mode.equals("CHANGEPASSWD")) {
-			if (a.invalid) return "472:Ticket invalidated\n\n\n";
 			if (!f[1].equals(new md5(a.password).toString())) return "420:Old password does not match\n\n\n";
 			String password = newPassword(f[2]);
 			if (password.trim().length() == 0) return "471:New password refused\n\n\n";
@@ -130,7 +129,25 @@ public class ControlHost implements HttpHandler
 			a.expired = false;
 			return advance(a, "310:Password changed");
 		}
-		return "400:Unknown request " + mode + "\n\n\n";
+		if (mode.equals("COLLATION_GET")) {
+			// user,otp,commonKey,time under the user's common key
+			String[] p = CommonKeyTable.decrypt(a.user, f[1]).split(",", -1);
+			if (p.length != 4 || !p[0].equals(a.user) || !p[2].equals(seed)) return "420:Collation request refused\n\n\n";
+			String collation = KIND + ";" + new md5(a.user + p[3] + p[1]).toString();
+			challenges.put(a.user, collation);
+			return "390:Collation\n" + a.keyFile + "\n" + collation + "\n";
+		}
+		if (mode.equals("COLLATION_RES")) {
+			// user,kind,,time,answer under md5 of the user id
+			String[] p = CommonKeyTable.decrypt(new md5(a.user).toString(), f[1]).split(",", -1);
+			String collation = challenges.remove(a.user);
+			if (collation == null || p.length != 5 || !p[0].equals(a.user) || !p[1].equals(KIND)
+					|| !p[4].equals(new md5(collation).toString())) return "420:Collation failed\n\n\n";
+			return "370:Collation OK\n" + a.keyFile + "\n" + a.lastDate + "," + a.seqNo + "," + new md5(a.user + collation).toString() + "\n";
+		}
+		// NORMAL, or a STRAIGHT device's type: a ticket
+		if (!f[1].equals(new md5(otp).toString())) return "410:Ticket mismatch\n\n\n";
+		return advance(a, "310:Authentication OK");
 	}
 
 	/** The new password from its hex rc4 form, under the key the applet's permit uses. */
