@@ -45,7 +45,7 @@ public class Browser implements AppletStub, AppletContext
 	private Map<String,String> params = new HashMap<String,String>();
 	private Applet applet;
 	/** Every line printed, in order. */
-	public List<String> lines = Collections.synchronizedList(new Vector<String>());
+	public List<String> lines = new Vector<String>();
 	public volatile boolean navigated = false;
 
 	public Browser(String location) throws Exception
