@@ -364,8 +364,8 @@ public class OutLine extends Thread
     Onikey = new OniKeyCTL(env.KEYFLNM,"STver-3.2", new driveserch(driveSelectTextField.getText()),
                            env.SAFEmd,env.DEVopt,env.DEVCacheAliveTime,env.DEVhost,env.DEVport,
                            env.DEVTokenSopin,env.DEVTokenPin);
-    // Resets the code to ERRKEY, so DisplayURL attaches nothing unless the permit check sets a new
-    // code.
+    // Resets the code to ERRKEY, so DisplayURL attaches nothing unless the permit check, or a SKIP
+    // device's KeyNo, sets a new code.
     per.setAuthenCode(env.ERRKEY);
 
     if(Onikey.chkKeyFile()||Onikey.chkSafeModeKeyFile()){
@@ -384,6 +384,7 @@ public class OutLine extends Thread
               }
             }
           }else if(Onikey.dclauthmode==2){
+            per.setAuthenCode(Onikey.getKeyNo());
           }else{
           if(Onikey.chkDisk()){
             if(Onikey.initSeed()){
@@ -518,6 +519,7 @@ public class OutLine extends Thread
               }
             }
           }else if(Onikey.dclauthmode==2){
+            per.setAuthenCode(Onikey.getKeyNo());
           }else{
             if(Onikey.chkDisk()){
               if(Onikey.initSeed()){

@@ -99,11 +99,11 @@ public class DeviceTest
 	}
 
 	@Test
-	public void skipDeviceGoesOnWithoutTheServer() throws Exception
+	public void skipDeviceHandsOnItsKeyNoWithoutTheServer() throws Exception
 	{
 		device("SKIP");
 		host.stop();
-		assertEquals("showDocument " + base + "/next.html _self", page(device.getPort()));
+		assertEquals("showDocument " + base + "/next.html?AUTHID=0123abcd _self", page(device.getPort()));
 	}
 
 	@Test
