@@ -142,6 +142,7 @@ public class Browser implements AppletStub, AppletContext
 		if (os != null) {
 			// the OS the applet is told of; the JDK's own platform code starts under the real one first
 			SocketChannel.open().close();
+			Class.forName("java.lang.ProcessImpl");
 			System.setProperty("os.name", os);
 		}
 		b.open();

@@ -1,5 +1,5 @@
 /*
- * Control host stand-in: plays the SecureTicket server, the outside sign-in service that the
+ * Control host stand-in: plays the control host server, the outside sign-in service that the
  * applet proves its ticket to (permit.getResult POSTs its command to /@OniDekaCTL). No registry
  * serves that server; this plain stand-in answers from the accounts it reads from a small file
  * (see stubs/accounts.txt), checking each one-time password against the account's current SeqNo
@@ -38,6 +38,8 @@ public class ControlHost implements HttpHandler
 		String keyFile;
 		boolean expired;
 		boolean invalid;
+		/** The volume serial a copy-guarded ticket is bound to, or null. */
+		String serial;
 	}
 
 	/** The kind of collation asked of a device. */
@@ -50,7 +52,8 @@ public class ControlHost implements HttpHandler
 
 	/**
 	 * Reads the accounts (lines of: user id, SeqNo, LastDate, password, key file name, password
-	 * expired 0/1, ticket invalidated 0/1; # starts a comment) and listens on localhost:port
+	 * expired 0/1, ticket invalidated 0/1, and optionally the volume serial of a copy-guarded
+	 * ticket's drive; # starts a comment) and listens on localhost:port
 	 * (0 takes a free port).
 	 */
 	public ControlHost(int port, String accountsFile) throws Exception
@@ -67,6 +70,7 @@ public class ControlHost implements HttpHandler
 			a.keyFile = f[4];
 			a.expired = f[5].equals("1");
 			a.invalid = f[6].equals("1");
+			if (f.length > 7) a.serial = f[7];
 			accounts.put(a.user, a);
 		}
 		r.close();
@@ -116,7 +120,8 @@ public class ControlHost implements HttpHandler
 		if (a == null) return "411:Unknown user\n\n\n";
 		if (a.invalid) return mode.equals("CHANGEPASSWD") ? "472:Ticket invalidated\n\n\n" : "476:Ticket invalidated\n\n\n";
 		String seed = CommonKeyTable.getCommonKeyCode(a.user);
-		String otp = a.user + a.seqNo + seed + a.lastDate;
+		// a copy-guarded ticket is seeded with its drive's volume serial
+		String otp = a.user + a.seqNo + (a.serial != null ? a.serial : seed) + a.lastDate;
 		if (mode.equals("WITHPASS")) {
 			if (!f[1].equals(new md5(otp + a.password).toString())) return "420:Authentication failed\n\n\n";
 			return advance(a, a.expired ? "413:Password expired" : "310:Authentication OK");

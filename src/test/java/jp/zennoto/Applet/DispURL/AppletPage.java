@@ -58,6 +58,21 @@ class AppletPage
 		return b;
 	}
 
+	/** Opens a page as open does, with os.name naming os to the applet and restored afterwards. */
+	static Browser openOn(String os, File dir, String... params) throws Exception
+	{
+		// the JDK's own toolkit and process code start under the real os.name first
+		Toolkit.getDefaultToolkit();
+		Class.forName("java.lang.ProcessImpl");
+		String real = System.getProperty("os.name");
+		System.setProperty("os.name", os);
+		try {
+			return open(dir, params);
+		} finally {
+			System.setProperty("os.name", real);
+		}
+	}
+
 	/** The browser stand-in on a page with these parameters, not yet started. */
 	static Browser page(File dir, String... params) throws Exception
 	{

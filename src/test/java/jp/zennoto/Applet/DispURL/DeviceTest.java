@@ -3,7 +3,6 @@ package jp.zennoto.Applet.DispURL;
 import static jp.zennoto.Applet.DispURL.AppletPage.*;
 import static org.junit.Assert.*;
 
-import java.awt.Toolkit;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,16 +63,9 @@ public class DeviceTest
 	/** Runs a page on the device at port at once, os.name naming Windows, and returns its page. */
 	private Browser run(int port, String... extra) throws Exception
 	{
-		Toolkit.getDefaultToolkit();  // the JDK's own platform code starts under the real os.name
-		String os = System.getProperty("os.name");
-		System.setProperty("os.name", "Windows 10");
-		try {
-			List<String> p = new ArrayList<String>(Arrays.asList(params(host, tmp.getRoot(), "ACSDRV", "STDEVCTL", "DEVHOST", "localhost:" + port, "ACSMODE", "2")));
-			p.addAll(Arrays.asList(extra));
-			return open(tmp.getRoot(), p.toArray(new String[0]));
-		} finally {
-			System.setProperty("os.name", os);
-		}
+		List<String> p = new ArrayList<String>(Arrays.asList(params(host, tmp.getRoot(), "ACSDRV", "STDEVCTL", "DEVHOST", "localhost:" + port, "ACSMODE", "2")));
+		p.addAll(Arrays.asList(extra));
+		return openOn("Windows 10", tmp.getRoot(), p.toArray(new String[0]));
 	}
 
 	private String page(int port) throws Exception
