@@ -119,6 +119,7 @@ public class ChangePasswdDialog extends Dialog
 					setMessage(env.message38);
 					chgpwHide();
 					o.errorDisp(o.per.resultInt,"パスワード変更成功");  
+					return;
 				}
 			}else if (o.per.resultInt == 472){
 				if (env.APPTYPE != 2){
@@ -129,10 +130,11 @@ public class ChangePasswdDialog extends Dialog
 					chgpwHide();
 					o.errorDisp(o.per.resultInt,env.message43);
 				}
+				return;
 			}
 		}
 		// This is also reached after failed input checks or a failed attempt, once no attempts
-		// remain.
+		// remain, and after a change whose URL could not be shown.
 		if (changecount <= 0){
 			if (env.APPTYPE != 2){
 				hide();

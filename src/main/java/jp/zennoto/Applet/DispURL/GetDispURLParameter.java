@@ -131,6 +131,7 @@ public class GetDispURLParameter{
 		public boolean DRIVEINPUT = true;
 
 	public GetDispURLParameter(){
+		browser=new AnalyzsisBrowser();
 		initMessage();
 	}
 	
@@ -358,9 +359,10 @@ public class GetDispURLParameter{
 				nexturlparam = true;
 			}
 			try{
+				// A relative URL is taken against the page's own URL, as a link on the page would be.
 				// If the URL does not parse, these four fields keep whatever they held before.
 				// getFile keeps the query string, and getPort gives -1 when no port is named.
-				URL nextUrl = new URL(NEXTURL);
+				URL nextUrl = new URL(this.applet.getDocumentBase(), NEXTURL);
 				nextHTTPTag = nextUrl.getProtocol();
 				NextUrl = nextUrl.getFile();
 				UrlHost = nextUrl.getHost();
@@ -391,12 +393,12 @@ public class GetDispURLParameter{
   			if(KEYID!=null){
   			int httpos=NextUrl.indexOf(KEYID);
   			// In mode 1 the KEYID is treated as a path segment. The cut runs from the character
-  			// before it up to the first "/" found from index 2 on. For example,
+  			// before it up to the first "/" after it. For example,
   			// "/abc123/page.html" with KEYID "abc123" becomes "/page.html". Other modes remove
   			// KEYID as a query parameter.
   			if(ACSMODE==1){
   				if(httpos>=0){
-					NextUrl=NextUrl.substring(0,httpos-1)+NextUrl.substring(NextUrl.indexOf("/",2));
+					NextUrl=NextUrl.substring(0,httpos-1)+NextUrl.substring(NextUrl.indexOf("/",httpos));
   				}
   			}else{
   				NextUrl=stripKEYID(KEYID,NextUrl);
@@ -407,7 +409,7 @@ public class GetDispURLParameter{
  			// Same stripping rule as for NextUrl, applied to the document base file name.
  			if(ACSMODE==1){
    				if(httpos>=0){
-					DocBaseFN=DocBaseFN.substring(0,httpos-1)+DocBaseFN.substring(DocBaseFN.indexOf("/",2));
+					DocBaseFN=DocBaseFN.substring(0,httpos-1)+DocBaseFN.substring(DocBaseFN.indexOf("/",httpos));
    				}
    			}else{
    				DocBaseFN=stripKEYID(KEYID,DocBaseFN);

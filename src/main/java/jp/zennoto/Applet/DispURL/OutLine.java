@@ -508,10 +508,12 @@ public class OutLine extends Thread
         if(Onikey.readKey()){
           if(Onikey.dclauthmode==3){
             if(per.permitforDDS(Onikey)){
+              Onikey.stop();
             }else{
               Onikey.stop();
               if(env.INITSw==0){
                 setAuthentPanelMessage(per.message);
+                authentButton.enable();
                 return false;
               }else{
                 errorDisp(per.resultInt,per.message);
@@ -520,6 +522,7 @@ public class OutLine extends Thread
             }
           }else if(Onikey.dclauthmode==2){
             per.setAuthenCode(Onikey.getKeyNo());
+            Onikey.stop();
           }else{
             if(Onikey.chkDisk()){
               if(Onikey.initSeed()){
@@ -535,6 +538,7 @@ public class OutLine extends Thread
                 }
               }else{
                 setAuthentPanelMessage(env.message22);
+                authentButton.enable();
                 return false;
               }
             } else {
@@ -560,6 +564,7 @@ public class OutLine extends Thread
         }
       } else {
         setAuthentPanelMessage(env.message3);
+        authentButton.enable();
         return false;
       }
     } else {
@@ -588,11 +593,11 @@ public class OutLine extends Thread
     String wHostName;
     int wPortNum;
 
-    // wait() needs this object's monitor. Calls that come through the synchronized doAuthent hold
-    // it.
+    // A sleep, not wait(), so that callers without this object's monitor (the event thread) wait
+    // too.
     if(env.reqWait > 0){
       try{
-        wait(env.reqWait);
+        Thread.sleep(env.reqWait);
       }catch(Exception e){}
     }
     nextUrl = env.getNextUrl();
@@ -683,6 +688,7 @@ public class OutLine extends Thread
       return(false);
     } catch ( Exception e ){
       env.debug.printlnEx( e );
+      return(false);
     }
     dsp.setAuthFlag( true );
     return(true);

@@ -117,6 +117,18 @@ class AppletPage
 		post(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
 	}
 
+	/** Clicks as click does, with os.name naming os to the applet meanwhile. */
+	static void clickOn(String os, Component button) throws Exception
+	{
+		String real = System.getProperty("os.name");
+		System.setProperty("os.name", os);
+		try {
+			click(button);
+		} finally {
+			System.setProperty("os.name", real);
+		}
+	}
+
 	/** Waits up to ms for a printed line that starts with prefix, and returns it (null if none). */
 	static String waitLine(Browser b, String prefix, long ms) throws InterruptedException
 	{

@@ -61,11 +61,13 @@ public class AuthenticationTest
 	@Test
 	public void ticketAuthenticationByTheButton() throws Exception
 	{
-		Browser b = open(tmp.getRoot(), params(host, drive, "ACSMODE", "3", "INITSW", "0"));
+		Browser b = open(tmp.getRoot(), params(host, drive, "ACSMODE", "3", "INITSW", "0", "REQWAIT", "1500"));
 		assertTrue(applet(b).ap.isShowing());
 		assertNull(waitLine(b, "showDocument", 0));
+		long start = System.currentTimeMillis();
 		click(find(applet(b).ap, Button.class));
 		assertEquals("showDocument " + base + "/next.html _self", waitLine(b, "showDocument", 0));
+		assertTrue(System.currentTimeMillis() - start >= 1500);
 		assertFalse(applet(b).ap.isShowing());
 	}
 
@@ -109,6 +111,7 @@ public class AuthenticationTest
 			{ "5", base + "/next.html?x=1&st_nocache=5&y=2", "ON", base + "/next.html\\?x=1&st_nocache=\\d{13}&y=2&AUTHID=(\\w{32})" },
 			{ "3", base + "/next.html", "0", base + "/next.html" },
 			{ "2", "http://localhost:1/next.html", "0", "http://localhost:1/next.html" },
+			{ "2", "next.html", "0", tmp.getRoot().toURI() + "next.html" },
 		};
 		for (String[] c : cases) {
 			Browser b = open(tmp.getRoot(), params(host, drive, "ACSMODE", c[0], "NEXTURL", c[1], "ENABLECACHETAG", c[2]));

@@ -3,6 +3,9 @@ package jp.zennoto.Applet.DispURL;
 import static jp.zennoto.Applet.DispURL.AppletPage.*;
 import static org.junit.Assert.*;
 
+import java.awt.Button;
+import java.awt.Label;
+import java.awt.TextField;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Scanner;
@@ -67,6 +70,14 @@ public class CopyGuardTest
 			write(one, "USERKEY", TICKET.replace(",0,", ",1,"));
 			Browser b = openOn("Windows 10", tmp.getRoot(), params(host, new File("1:"), "INITSW", "1"));
 			assertEquals("showDocument http://localhost:" + host.getPort() + "/error/22.html _self", waitLine(b, "showDocument", 0));
+
+			// the password window reports it and can be tried again
+			b = openOn("Windows 10", tmp.getRoot(), params(host, new File("1:"), "APPTYPE", "1", "INITSW", "0"));
+			find(applet(b).ap, TextField.class).setText("alice-pass");
+			Button button = find(applet(b).ap, Button.class);
+			clickOn("Windows 10", button);
+			assertEquals("Can not use the ticket.", ((Label)applet(b).ap.getComponent(3)).getText());
+			assertTrue(button.isEnabled());
 		} finally {
 			for (File f : one.listFiles()) f.delete();
 			one.delete();

@@ -3,6 +3,8 @@ package jp.zennoto.Applet.DispURL;
 import static jp.zennoto.Applet.DispURL.AppletPage.*;
 import static org.junit.Assert.*;
 
+import java.awt.Button;
+import java.awt.TextField;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -114,6 +116,24 @@ public class DeviceTest
 		Browser b = run(port);
 		assertEquals("showDocument " + base + "/error/3.html _self", waitLine(b, "showDocument", 0));
 		assertEquals("showStatus Could not find a ticket. ", waitLine(b, "showStatus", 0));
+	}
+
+	@Test
+	public void passwordWindowCanBeTriedAgainAfterADeviceFailure() throws Exception
+	{
+		// a device that refuses its options: an op: answer that is not OK follows its status
+		ScriptedDevice refusing = new ScriptedDevice("st:9\nOK NORMAL\nop:NG\n", "", "");
+		// a collation device whose control host does not answer
+		device("COLLATION");
+		host.stop();
+		for (int port : new int[] { refusing.getPort(), device.getPort() }) {
+			Browser b = run(port, "APPTYPE", "1", "INITSW", "0");
+			find(applet(b).ap, TextField.class).setText("bob-pass");
+			Button button = find(applet(b).ap, Button.class);
+			clickOn("Windows 10", button);
+			assertTrue(button.isEnabled());
+			assertNull(waitLine(b, "showDocument", 0));
+		}
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import java.awt.Button;
 import java.awt.TextField;
 import java.awt.Window;
 import java.io.File;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,7 +78,7 @@ public class PasswordChangeTest
 	}
 
 	@Test(timeout = 60000)
-	public void changeAtOnceShowsTheResultPageAndTheNewPasswordAuthenticates() throws Exception
+	public void changeAtOnceOnTheLastTryShowsTheResultPageAndTheNewPasswordAuthenticates() throws Exception
 	{
 		account("0,0");
 		final Browser b = page(tmp.getRoot(), params(host, drive, "APPTYPE", "2"));
@@ -84,9 +86,21 @@ public class PasswordChangeTest
 		init.start();
 		ChangePasswdDialog d = dialog();
 		assertEquals("Please change your password.", d.statusLabel.getText());
-		change(d, "alice-pass", "new-pass", "new-pass");
+		change(d, "wrong", "new-pass", "new-pass");
+		change(d, "wrong", "new-pass", "new-pass");
+		// what the dialog's handler throws on the event thread
+		final List<Throwable> thrown = new Vector<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) { thrown.add(e); }
+		});
+		try {
+			change(d, "alice-pass", "new-pass", "new-pass");
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+		assertEquals("[]", thrown.toString());
 		assertEquals("You chaned your passwd succcessfully. this dialog will be closed by system.", d.statusLabel.getText());
-		assertEquals("showDocument " + base + "/error/310.html _self", waitLine(b, "showDocument", 1000));
+		assertEquals("[showDocument " + base + "/error/310.html _self, showStatus パスワード変更成功]", b.lines.toString());
 		assertFalse(d.isShowing());
 		init.join(5000);
 		assertFalse(init.isAlive());
