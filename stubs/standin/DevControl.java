@@ -71,9 +71,10 @@ public class DevControl extends Thread
 					String st = "OK " + mode;
 					out.write("st:" + st.length() + "\n" + st + "\n");
 				} else if (line.startsWith("op:")) {
-					// the options follow on a line of their own
-					before = in.readLine().indexOf("ST_SAFE_MODE=2") >= 0;
-					out.write("op:OK\n");
+					// op:<length>, and the options follow on a line of their own
+					String op = in.readLine();
+					before = op.indexOf("ST_SAFE_MODE=2") >= 0;
+					out.write(line.equals("op:" + op.length()) ? "op:OK\n" : "op:NG\n");
 				} else if (line.startsWith("rd:")) {
 					String rd = read(before);
 					out.write("rd:" + rd.length() + "\n" + rd + ".\n");

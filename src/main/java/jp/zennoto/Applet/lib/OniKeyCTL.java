@@ -176,7 +176,7 @@ public class OniKeyCTL {
       msg += ".";
 
       dclbw.write("op:");
-      dclbw.write(msg.length());
+      dclbw.write(String.valueOf(msg.length()));
       dclbw.newLine();
       dclbw.write(msg);
       dclbw.newLine();
@@ -226,7 +226,7 @@ public class OniKeyCTL {
 	private boolean sndCollationParam(String msg){
     try {
 			dclbw.write("op:");
-			dclbw.write(msg.length());
+			dclbw.write(String.valueOf(msg.length()));
       dclbw.newLine();
       dclbw.write(msg);
       dclbw.newLine();

@@ -113,8 +113,13 @@ public class md5
 		return ROTATE_LEFT((a + I(b, c, d) + x + ac), s) + b;
 	}
 
+	// 二回目以降の呼び出しで状態を進めないよう、変換は一度だけ行う
+	boolean digested = false;
+
 	void makeDigest()
 	{
+		if(digested) return;
+		digested = true;
 		for(int num=0; num<numwords/16; num++)
 			MD5Transform(num);
 	}

@@ -284,7 +284,7 @@ public class rc5CBCAlg {
         /* 初期チェック */
         if (!(Pad != 0 || inputBlockIndex == 0)) {return 0;}
         		
-        if (!(Pad != 0)) {return 0;}
+        if (!(Pad != 0)) {RC5_CBC_SetIV(); return outLen;}
         
         if (vector.MAX_CIPHER_LENGTH < BB) {return 0;}
         
@@ -395,7 +395,7 @@ public class rc5CBCAlg {
 
         int outLen = vector.explain_length;
 
-        if (!(Pad != 0)) {return 0;}
+        if (!(Pad != 0)) {RC5_CBC_SetIV(); return outLen;}
 
         int padLen = 0;
         if (outLen > 0 && outLen <= vector.explain.length) {

@@ -17,7 +17,9 @@ public class CipherTest
 		assertEquals(text, CommonKeyTable.decrypt(USER, cipher));
 
 		assertEquals("d41d8cd98f00b204e9800998ecf8427e", new md5("").toString());
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", new md5("abc").toString());
+		md5 abc = new md5("abc");
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", abc.toString());
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", abc.toString());
 		assertEquals("f96b697d7cb7938d525a2f31aaf161d0", new md5("message digest").toString());
 		assertEquals("57edf4a22be3c955ac49da2e2107b67a",
 				new md5("12345678901234567890123456789012345678901234567890123456789012345678901234567890").toString());
@@ -36,6 +38,18 @@ public class CipherTest
 		rc5 dec = new rc5();
 		assertTrue(dec.initKey(1, 10, "A", "CKEY_001"));
 		assertEquals("hello world", dec.Decrypt(c));
+	}
+
+	@Test
+	public void rc5WithoutPaddingTakesWholeBlocks()
+	{
+		rc5 enc = new rc5();
+		assertTrue(enc.initKey(0, 10, "A", "CKEY_001"));
+		String c = enc.Encrypt("8 bytes!16 bytes");
+		assertTrue(c, c.matches("[0-9a-f]{32}"));
+		rc5 dec = new rc5();
+		assertTrue(dec.initKey(0, 10, "A", "CKEY_001"));
+		assertEquals("8 bytes!16 bytes", dec.Decrypt(c));
 	}
 
 	@Test
