@@ -221,7 +221,7 @@ public class ChangePasswdDialog extends Dialog
 			return false;
 		}
 		// Onikey's option is stted up 
-		if (!onikey.setAUthDevOptions()){
+		if (!onikey.setAuthDevOptions()){
 			setMessage(env.message3);
 			return false;
 		}

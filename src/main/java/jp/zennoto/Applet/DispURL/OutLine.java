@@ -40,7 +40,7 @@ public class OutLine extends Thread
   Label statusMessageLabel    = new Label();
   Label label1                = new Label();
   TextField AuthentPasswd     = new TextField();
-  Label label4                = new Label();
+  Label passwordLabel         = new Label();
 
   private DispURL dsp;
   private AuthentPanel ap;
@@ -91,7 +91,7 @@ public class OutLine extends Thread
       if(env.browser.checkMRJ3()||env.browser.checkMRJ()||
          !env.browser.checkMAC()){
       } else {
-        dummy();
+        requestPrivileges();
       }
       // Under IE4 the work runs on this thread after a 10 ms pause; otherwise doAuthent runs
       // inside the constructor.
@@ -192,7 +192,7 @@ public class OutLine extends Thread
          changebox.show();
      }else if(env.APPTYPE==1){
           statusMessageLabel.setText(env.message20);
-          label4.enable();
+          passwordLabel.enable();
           AuthentPasswd.enable();
           ap.show();
      }else{
@@ -270,10 +270,10 @@ public class OutLine extends Thread
     add(authentButton);
     authentButton.reshape(108,168,168,24);
 
-    label4.setText(env.message21);
-    label4.reshape(36,96,72,24);  //"\u30d1\u30b9\u30ef\u30fc\u30c9"
-    label4.disable();
-    add(label4);
+    passwordLabel.setText(env.message21);
+    passwordLabel.reshape(36,96,72,24);  //"\u30d1\u30b9\u30ef\u30fc\u30c9"
+    passwordLabel.disable();
+    add(passwordLabel);
 
     // The bold font is set on every runtime except the Sun 1.4 plugin.
     if(env.browser.checkSunPlug14()){
@@ -343,7 +343,7 @@ public class OutLine extends Thread
     if(env.browser.checkNetscape()){
       doAuthentNormalNetscape();
     } else {
-      doAuthentNormalShereMethod();
+      doAuthentNormalShareMethod();
     }
   }
 //for netscape 4
@@ -353,13 +353,13 @@ public class OutLine extends Thread
       PrivilegeManager.enablePrivilege("UniversalConnect");
     } catch(Exception e) {
     }
-    doAuthentNormalShereMethod();
+    doAuthentNormalShareMethod();
   }
   /**
    * Failures show a message and allow a retry when INITSw is 0; otherwise they go straight to
    * errorDisp.
    */
-  private void doAuthentNormalShereMethod(){
+  private void doAuthentNormalShareMethod(){
     authentcnt--;
     Onikey = new OniKeyCTL(env.KEYFLNM,"STver-3.2", new driveserch(driveSelectTextField.getText()),
                            env.SAFEmd,env.DEVopt,env.DEVCacheAliveTime,env.DEVhost,env.DEVport,
@@ -369,7 +369,7 @@ public class OutLine extends Thread
     per.setAuthenCode(env.ERRKEY);
 
     if(Onikey.chkKeyFile()||Onikey.chkSafeModeKeyFile()){
-      if(Onikey.setAUthDevOptions()==true){
+      if(Onikey.setAuthDevOptions()==true){
         if(Onikey.readKey()){
           if(Onikey.dclauthmode==3){
             if(per.permitforDDS(Onikey)){
@@ -472,7 +472,7 @@ public class OutLine extends Thread
     if(env.browser.checkNetscape()){
       return doAuthentPasswdNetscape();
     } else {
-      return doAuthentPasswdShereMethod();
+      return doAuthentPasswdShareMethod();
     }
   }
 //for netscape 4
@@ -482,9 +482,9 @@ public class OutLine extends Thread
       PrivilegeManager.enablePrivilege("UniversalConnect");
     } catch(Exception e) {
     }
-    return doAuthentPasswdShereMethod();
+    return doAuthentPasswdShareMethod();
   }
-  private boolean doAuthentPasswdShereMethod(){
+  private boolean doAuthentPasswdShareMethod(){
     authentButton.disable();
     // Empty fields return before the attempt count is reduced, so they never use up an attempt.
     if (AuthentPasswd.getText().length()==0) {
@@ -504,7 +504,7 @@ public class OutLine extends Thread
     per.setAuthenCode(env.ERRKEY);
 
     if(Onikey.chkKeyFile()||Onikey.chkSafeModeKeyFile()){
-      if(Onikey.setAUthDevOptions()==true){
+      if(Onikey.setAuthDevOptions()==true){
         if(Onikey.readKey()){
           if(Onikey.dclauthmode==3){
             if(per.permitforDDS(Onikey)){
@@ -717,7 +717,7 @@ public class OutLine extends Thread
   /**
    * Requests the Netscape file and connect privileges; a refusal is ignored.
    */
-  private void dummy(){
+  private void requestPrivileges(){
     try {
       PrivilegeManager.enablePrivilege("UniversalFileAccess");
       PrivilegeManager.enablePrivilege("UniversalConnect");

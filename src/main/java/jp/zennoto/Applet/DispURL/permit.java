@@ -187,27 +187,24 @@ public class permit {
 
 	// -------------------RC4暗号化 認証パスワード変更時-----------------------------
 	// 暗号鍵作成
-	rc4 rc4sample1 = new rc4();
-	sessionKey encKEY = rc4sample1.makeKey(pasKey);
+	rc4 rc4cipher = new rc4();
+	sessionKey encKEY = rc4cipher.makeKey(pasKey);
 
 	// 鍵データをString型からshort型に変更
-	shortkeycode = rc4sample1.StringToShort(keycode);
+	shortkeycode = rc4cipher.StringToShort(keycode);
 
 	// 暗号化アルゴリズム（配列をそのまま暗号化する）
-	rc4sample1.rc4engine(shortkeycode, encKEY);
+	rc4cipher.rc4engine(shortkeycode, encKEY);
 
 	// 文字列：http送信用暗号コードに
-	bytekeycode = rc4sample1.ShortToByte(shortkeycode);
+	bytekeycode = rc4cipher.ShortToByte(shortkeycode);
 	for (int i = 0; i < bytekeycode.length; i++) {
-	    int word16;
-	    short put_d = bytekeycode[i];
+	    int octet = bytekeycode[i] & 0xff;
 
-	    word16 = put_d & 0xff;
-
-	    if (Integer.toHexString(word16).length() == 2) {
-		httpText = httpText + Integer.toHexString(word16);
+	    if (Integer.toHexString(octet).length() == 2) {
+		httpText = httpText + Integer.toHexString(octet);
 	    } else {
-		httpText = httpText + "0" + Integer.toHexString(word16);
+		httpText = httpText + "0" + Integer.toHexString(octet);
 	    }
 	}
 
@@ -246,10 +243,10 @@ public class permit {
 	commonKey = CommonKeyTable.getCommonKeyCode(name);
 
 	// KEYCODE・継続URLの一時格納
-	String sysTime = "";
+	String tagParam = "";
 
 	// クライアントＩＰの一時格納
-	String PAProgram = "";
+	String clientIP = "";
 
 	// 暗号化する文字列（ユーザ名＋パスワード＋暗号鍵＋時刻）
 	String trueName = name + "," + Onikey.getOnitimePasswd() + ","
@@ -268,23 +265,23 @@ public class permit {
 	headerText = headerText + "," + falseName;
 
 	// ﾀｸﾞﾊﾟﾗﾒｰﾀKEYCODEを取得
-	sysTime = dspenv.getKEYCODE();
+	tagParam = dspenv.getKEYCODE();
 
 	// 暗号鍵コード
-	headerText = headerText + "," + sysTime;
+	headerText = headerText + "," + tagParam;
 
 	// ﾀｸﾞﾊﾟﾗﾒｰﾀnexturlを取得
-	sysTime = dspenv.getNextUrl();
+	tagParam = dspenv.getNextUrl();
 
 	// 継続URL
-	headerText = headerText + "," + sysTime;
+	headerText = headerText + "," + tagParam;
 
 	// 擬態ヘッダ（要求コード）
 	headerText = headerText + "," + "COLLATION_GET";
 
 	// クライアントＩＰ
-	PAProgram = GetDispURLParameter.clientIP;
-	headerText = headerText + "," + PAProgram;
+	clientIP = GetDispURLParameter.clientIP;
+	headerText = headerText + "," + clientIP;
 
 	// バージョン
 	headerText = headerText + "," + "STver-3.2";
@@ -297,20 +294,20 @@ public class permit {
     /**
      * コレーションキー返信 DDS用
      */
-    private void makeResponseCommand(String kindTest) {
+    private void makeResponseCommand(String kind) {
 	long time = System.currentTimeMillis();
 	String name = Onikey.getUserName();
 	String falseName;
 
 	// KEYCODE・継続URLの一時格納
-	String sysTime = "";
+	String tagParam = "";
 
 	// クライアントＩＰの一時格納
-	String PAProgram = "";
+	String clientIP = "";
 
 	// ユーザ名のMD5を鍵として応答内容を暗号化する
 	falseName = CommonKeyTable.crypt(new md5(name).toString(), name + ","
-		+ kindTest + ",," + time + "," + Onikey.getOnitimePasswd());
+		+ kind + ",," + time + "," + Onikey.getOnitimePasswd());
 
 	// 擬態ヘッダユーザ名
 	String headerText = "X-ONIAUTHENT";
@@ -322,23 +319,23 @@ public class permit {
 	headerText = headerText + "," + falseName;
 
 	// ﾀｸﾞﾊﾟﾗﾒｰﾀKEYCODEを取得
-	sysTime = dspenv.getKEYCODE();
+	tagParam = dspenv.getKEYCODE();
 
 	// 暗号鍵コード
-	headerText = headerText + "," + sysTime;
+	headerText = headerText + "," + tagParam;
 
 	// ﾀｸﾞﾊﾟﾗﾒｰﾀnexturlを取得
-	sysTime = dspenv.getNextUrl();
+	tagParam = dspenv.getNextUrl();
 
 	// 継続URL
-	headerText = headerText + "," + sysTime;
+	headerText = headerText + "," + tagParam;
 
 	// 擬態ヘッダ（要求コード）
 	headerText = headerText + "," + "COLLATION_RES";
 
 	// クライアントＩＰ
-	PAProgram = GetDispURLParameter.clientIP;
-	headerText = headerText + "," + PAProgram;
+	clientIP = GetDispURLParameter.clientIP;
+	headerText = headerText + "," + clientIP;
 
 	// バージョン
 	headerText = headerText + "," + "STver-3.2";
@@ -437,27 +434,24 @@ public class permit {
      */
     public boolean permitforDDS(OniKeyCTL onikeyinstance) {
 	this.Onikey = onikeyinstance;
-	String result_f1 = new String();
+	String kind = "";
 	String password = Onikey.getOnitimePasswd();
-	boolean result_f2;
-	String d1;
+	boolean collated;
 
 	if (DDSGetData()) {
-	    d1 = fingerdata;
 	    // 最初の";"までを取り出す
-	    d1 = d1.substring(0, d1.indexOf(";"));
-	    result_f1 = d1;
+	    kind = fingerdata.substring(0, fingerdata.indexOf(";"));
 
 	    // 間違っていないか確認
-	    result_f2 = Onikey.collation(password, fingerdata);
+	    collated = Onikey.collation(password, fingerdata);
 
-	    if (result_f2 != true) {
-		result_f1 = "";
+	    if (collated != true) {
+		kind = "";
 	    }
 	} else {
 	    return false;
 	}
-	return DDSResponce(result_f1);
+	return DDSResponce(kind);
     }
 
     private boolean DDSGetData() {

@@ -11,10 +11,10 @@ import java.net.InetAddress;
 import java.net.Socket;
 
 public class OniKeyCTL {
-  private final String DEvOPtionComSAFE  = "ST_SAFE_MODE=";
-  private final String DEvOPtionComFLNM  = "ST_KEYNM=";
-  private final String DEvOPtionComSPIN  = "ST_SOPIN=";
-  private final String DEvOPtionComPIN  = "ST_PIN=";
+  private final String DEVOptionComSAFE  = "ST_SAFE_MODE=";
+  private final String DEVOptionComFLNM  = "ST_KEYNM=";
+  private final String DEVOptionComSPIN  = "ST_SOPIN=";
+  private final String DEVOptionComPIN  = "ST_PIN=";
 
   private Socket          dclSocket;
   private BufferedReader  dclbr;
@@ -37,11 +37,11 @@ public class OniKeyCTL {
 
   public  int dclauthmode;
 
-  private int SAfeDEFAULT;
+  private int SAFE_DEFAULT;
 
-  private final int SAfeCURRENT = 1;
-  private final int SAfeBEFORE = 2;
-  private final int SAfeDEBUG = 3;
+  private final int SAFE_CURRENT = 1;
+  private final int SAFE_BEFORE = 2;
+  private final int SAFE_DEBUG = 3;
 
   private String straightAuthentStr = "";
 
@@ -165,13 +165,13 @@ public class OniKeyCTL {
     try {
       String msg = (dclopt.length() > 0)?dclopt+",":"";
 
-			msg += DEvOPtionComSAFE + Integer.toString(secmod) + ",";
-			msg += DEvOPtionComFLNM + KeyName;
+			msg += DEVOptionComSAFE + Integer.toString(secmod) + ",";
+			msg += DEVOptionComFLNM + KeyName;
       if(DEVTokenSopin.length() > 0){
-        msg += ","+DEvOPtionComSPIN+DEVTokenSopin;
+        msg += ","+DEVOptionComSPIN+DEVTokenSopin;
       }
       if(DEVTokenPin.length() > 0){
-        msg += ","+DEvOPtionComPIN+DEVTokenPin;
+        msg += ","+DEVOptionComPIN+DEVTokenPin;
       }
       msg += ".";
 
@@ -251,7 +251,7 @@ public class OniKeyCTL {
     }
 	}
 
-  public boolean setUTilDevOptions(){
+  public boolean setUtilDevOptions(){
     if(DCLStatus){
 	    if(dclauthmode == COLLATION) return setCollationParamForTicket();
       return setDclParam("",0);
@@ -259,7 +259,7 @@ public class OniKeyCTL {
     return true;
   }
 
-  public boolean setAUthDevOptions(){
+  public boolean setAuthDevOptions(){
 	  if(DCLStatus){
         if (dclauthmode == COLLATION) return setCollationParamForAuth();
         else {
@@ -935,7 +935,7 @@ public class OniKeyCTL {
       }
 
 
-      if(!setDclParam(DEVopt,SAfeBEFORE)){
+      if(!setDclParam(DEVopt,SAFE_BEFORE)){
         if(debugPrint) System.out.println("DEVCTL : SAFEMode(BEFORE) option set failed.");
         return false;
       }

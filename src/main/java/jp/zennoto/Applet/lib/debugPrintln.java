@@ -2,18 +2,18 @@ package jp.zennoto.Applet.lib;
 
 public abstract class debugPrintln {
 	private	String	Type;
-	public debugPrintln(String machine){
-		this.Type	= machine;
+	public debugPrintln(String type){
+		this.Type	= type;
 	}
-	public String getSocketMode(){
+	public String getType(){
 		return this.Type;
 	}
-	abstract public void printlnEQ(int jp, String strMMMMM);
-	abstract public void printlnOV(int jp, String strMMMMM);
-	abstract public void printlnLS(int jp, String strMMMMM);
-	abstract public void println(String strMMMMM);
-	abstract public void printlnExEQ(int jp, Exception e);
-	abstract public void printlnExOV(int jp, Exception e);
-	abstract public void printlnExLS(int jp, Exception e);
+	abstract public void printlnEQ(int level, String text);
+	abstract public void printlnOV(int level, String text);
+	abstract public void printlnLS(int level, String text);
+	abstract public void println(String text);
+	abstract public void printlnExEQ(int level, Exception e);
+	abstract public void printlnExOV(int level, Exception e);
+	abstract public void printlnExLS(int level, Exception e);
 	abstract public void printlnEx(Exception e);
 }

@@ -22,7 +22,7 @@ public class DeviceDataTest
 		}
 		OniKeyCTL key = new OniKeyCTL("USERKEY", "STver-3.2", drives, false, "", -1, "localhost", device.getPort(), "", "");
 		assertTrue(key.chkKeyFile());
-		assertTrue(key.setAUthDevOptions());
+		assertTrue(key.setAuthDevOptions());
 		return key;
 	}
 
