@@ -355,8 +355,7 @@ public class ChangePasswdDialog extends Dialog
 		
 		titlelabel = new Label(this.env.message31);
 		titlelabel.reshape(0+24,0+24,120+12,24);
-		// 1 is Label.CENTER. The message label below uses 2, Label.RIGHT.
-		titlelabel.setAlignment(1);
+		titlelabel.setAlignment(Label.CENTER);
 		add(titlelabel);
 		
 		statusLabel = new Label("");
@@ -364,15 +363,14 @@ public class ChangePasswdDialog extends Dialog
 		add(statusLabel);
 		
 		messageLabel = new Label(this.env.message18);
-		messageLabel.setAlignment(2);
+		messageLabel.setAlignment(Label.RIGHT);
 		messageLabel.reshape(0+24,0+240,420+24,24);
 		add(messageLabel);
 		
 		if (!this.env.browser.checkSunPlug14()){
-			// Style 1 is Font.BOLD.
-			titlelabel.setFont(new Font("Dialog",1,12));
-			statusLabel.setFont(new Font("Dialog",1,12));
-			messageLabel.setFont(new Font("Dialog",1,12));
+			titlelabel.setFont(new Font("Dialog",Font.BOLD,12));
+			statusLabel.setFont(new Font("Dialog",Font.BOLD,12));
+			messageLabel.setFont(new Font("Dialog",Font.BOLD,12));
 		}
 		
         setResizable(false);
@@ -436,7 +434,7 @@ public class ChangePasswdDialog extends Dialog
     {
 		// Tab moves focus old, new, retype, OK and back to old. evt.target is unchanged by
 		// requestFocus, so only one branch runs.
-		if (key == 9) { //TAB Key
+		if (key == Event.TAB) {
 			if (evt.target == oldPasswdtextField){
 				newPasswdtextField.requestFocus();
 			}
@@ -452,7 +450,7 @@ public class ChangePasswdDialog extends Dialog
 		} 
 		// Enter on the OK button acts like a click. The key is still passed to the default
 		// handler.
-		if (key == 10){ //Enter key
+		if (key == Event.ENTER){
 			if (evt.target == OK_button){
 				OK_button_Clicked();
 			}

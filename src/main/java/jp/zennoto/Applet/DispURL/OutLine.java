@@ -371,7 +371,7 @@ public class OutLine extends Thread
     if(Onikey.chkKeyFile()||Onikey.chkSafeModeKeyFile()){
       if(Onikey.setAuthDevOptions()==true){
         if(Onikey.readKey()){
-          if(Onikey.dclauthmode==3){
+          if(Onikey.dclauthmode==OniKeyCTL.COLLATION){
             if(per.permitforDDS(Onikey)){
             }else{
               Onikey.stop();
@@ -383,7 +383,7 @@ public class OutLine extends Thread
                 return;
               }
             }
-          }else if(Onikey.dclauthmode==2){
+          }else if(Onikey.dclauthmode==OniKeyCTL.SKIP){
             per.setAuthenCode(Onikey.getKeyNo());
           }else{
           if(Onikey.chkDisk()){
@@ -506,7 +506,7 @@ public class OutLine extends Thread
     if(Onikey.chkKeyFile()||Onikey.chkSafeModeKeyFile()){
       if(Onikey.setAuthDevOptions()==true){
         if(Onikey.readKey()){
-          if(Onikey.dclauthmode==3){
+          if(Onikey.dclauthmode==OniKeyCTL.COLLATION){
             if(per.permitforDDS(Onikey)){
               Onikey.stop();
             }else{
@@ -520,7 +520,7 @@ public class OutLine extends Thread
                 return false;
               }
             }
-          }else if(Onikey.dclauthmode==2){
+          }else if(Onikey.dclauthmode==OniKeyCTL.SKIP){
             per.setAuthenCode(Onikey.getKeyNo());
             Onikey.stop();
           }else{

@@ -94,8 +94,8 @@ public class permit {
 	// 継続URL
 	commandbody = commandbody.concat("," + result);
 
-	// dclauthmode が 1 の場合は認証モードを付加する
-	if (Onikey.dclauthmode == 1) {
+	// dclauthmode が STRAIGHT の場合は認証モードを付加する
+	if (Onikey.dclauthmode == OniKeyCTL.STRAIGHT) {
 	    result = Onikey.getDEVAuthMode();
 	    commandbody = commandbody.concat("," + result);
 	} else {
@@ -148,8 +148,8 @@ public class permit {
 	// 継続URL
 	commandbody = commandbody.concat("," + result);
 
-	// dclauthmode が 1 の場合は認証モードを付加する（パスワード）
-	if (Onikey.dclauthmode == 1) {
+	// dclauthmode が STRAIGHT の場合は認証モードを付加する（パスワード）
+	if (Onikey.dclauthmode == OniKeyCTL.STRAIGHT) {
 	    result = Onikey.getDEVAuthMode();
 	    commandbody = commandbody.concat("," + result);
 	} else {

@@ -254,7 +254,7 @@ public class OniKeyCTL {
   public boolean setUtilDevOptions(){
     if(DCLStatus){
 	    if(dclauthmode == COLLATION) return setCollationParamForTicket();
-      return setDclParam("",0);
+      return setDclParam("",SAFE_DEFAULT);
 	  }
     return true;
   }
@@ -263,8 +263,8 @@ public class OniKeyCTL {
 	  if(DCLStatus){
         if (dclauthmode == COLLATION) return setCollationParamForAuth();
         else {
-		    if(isSAFEmd) return setDclParam(DEVopt,1);
-			else return setDclParam(DEVopt,0);
+		    if(isSAFEmd) return setDclParam(DEVopt,SAFE_CURRENT);
+			else return setDclParam(DEVopt,SAFE_DEFAULT);
         }
 	  }
 		return true;

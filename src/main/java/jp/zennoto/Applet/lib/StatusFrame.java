@@ -66,7 +66,7 @@ public class StatusFrame extends Frame {
 	}
 
 	public boolean keyDown(Event event, int key){
-		if (key == 10  && event.target == button1)
+		if (key == Event.ENTER && event.target == button1)
 		button1_Clicked(event);
 			return super.keyDown(event, key);
 	}

@@ -27,7 +27,7 @@ public class rc5
 
   	// 丸め回数
    	rc5vector.rounds	= krounds;
-	  if ( rc5vector.rounds < 0 || rc5vector.rounds > 20 ) {
+	  if ( rc5vector.rounds < 0 || rc5vector.rounds > rc5vector.MAX_ROUNDS ) {
       return false;
     }
 
@@ -44,7 +44,7 @@ public class rc5
   	rc5vector.ivtext	= string_to_hexstring(ivstring);
   	rc5vector.iv		= hex_to_bytes( rc5vector.ivtext );
   	rc5vector.iv_length	= rc5vector.iv.length;
- 	if(rc5vector.iv_length != 8)
+ 	if(rc5vector.iv_length != rc5vector.BLOCK_LENGTH)
     {
       //初期化ベクトルは8byteでなければならない
       return false;
