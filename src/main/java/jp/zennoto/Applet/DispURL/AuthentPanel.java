@@ -6,8 +6,6 @@ import java.awt.Event;
 import java.awt.Frame;
 import java.awt.Graphics;
 
-import jp.zennoto.Applet.lib.AnalyzsisBrowser;
-
 /** 
 * DispURL's applet panel class 
 */
@@ -50,7 +48,6 @@ public class AuthentPanel extends Frame
      
 	public synchronized void show() 
 	{
-		new AnalyzsisBrowser();
 		Dimension dim = dsp.dim;
 		// Centres on the screen size held by the applet, e.g. a 1024x768 screen and a 504x300
 		// window give (260, 234).

@@ -148,15 +148,15 @@ public class GetDispURLParameter{
   			// DEBUG Paramator
    	  		String DEBUGpara = applet.getParameter("DEBUG");
             if(DEBUGpara!=null){
-                // DEBUG must be an integer. Integer.valueOf throws on anything else, and that
+                // DEBUG must be an integer. Integer.parseInt throws on anything else, and that
                 // exception leaves the constructor.
-                DEBUG_LEVEL=Integer.valueOf(DEBUGpara).intValue();
+                DEBUG_LEVEL=Integer.parseInt(DEBUGpara);
             } else {
                 DEBUG_LEVEL=0;
             }
             // Level 0 selects the silent printer. Any other level prints through sysoutPrintln at
             // that level.
-            boolean productBuild = ((DEBUG_LEVEL==0)?true:false);
+            boolean productBuild = (DEBUG_LEVEL==0);
             if(productBuild){
                 debug=new nonPrintln();
             } else {
@@ -179,7 +179,7 @@ public class GetDispURLParameter{
 				// instead of falling back.
 				reqWait=-1;
 			}else{
-				reqWait = Integer.valueOf(REQWAITpara).intValue();
+				reqWait = Integer.parseInt(REQWAITpara);
 			}
   			debug.printlnOV(1,"PARAM REQWAIT             : "+reqWait);
 			// parameter 1.3 frame
@@ -217,7 +217,7 @@ public class GetDispURLParameter{
    				// optional ":port" suffix
    				if(CTLHOSTparam.indexOf(":")!=-1){
           				HostName = CTLHOSTparam.substring(0,CTLHOSTparam.indexOf(":"));
-    					PortNum=Integer.valueOf(CTLHOSTparam.substring(CTLHOSTparam.indexOf(":")+1,CTLHOSTparam.length())).intValue();
+    					PortNum=Integer.parseInt(CTLHOSTparam.substring(CTLHOSTparam.indexOf(":")+1,CTLHOSTparam.length()));
    				}
 			}
    			// Debuging Message Here
@@ -228,7 +228,7 @@ public class GetDispURLParameter{
    				// Default access mode when ACSMODE is absent.
    				ACSMODE=3;
 			}else{
-   				ACSMODE = Integer.valueOf(ACSpara.toString()).intValue();
+   				ACSMODE = Integer.parseInt(ACSpara);
 			}
    			debug.printlnOV(1,"PARAM ACSMODE              : "+ACSMODE);
 			// parameter 4. ACSDRV
@@ -261,7 +261,7 @@ public class GetDispURLParameter{
 			}else{
 				try{
 					// A value that is not a long keeps the initial -1 and only logs a hint.
-					DEVCacheAliveTime = new Long(DEVCACHEpara).longValue();
+					DEVCacheAliveTime = Long.parseLong(DEVCACHEpara);
 				}catch(Exception e){
 					debug.printlnOV(1,"Please input long to DEVCACHETIME");
 				}
@@ -297,7 +297,7 @@ public class GetDispURLParameter{
 					// optional ":port" suffix
 					if(DEVhostpara.indexOf(":")!=-1){
 						DEVhost = DEVhostpara.substring(0,DEVhostpara.indexOf(":"));
-						DEVport=Integer.valueOf(DEVhostpara.substring(DEVhostpara.indexOf(":")+1,DEVhostpara.length())).intValue();
+						DEVport=Integer.parseInt(DEVhostpara.substring(DEVhostpara.indexOf(":")+1,DEVhostpara.length()));
 					}
 			}
    			debug.printlnOV(1,"PARAM DEVHOST              : "+DEVhost+DEVport);
@@ -453,7 +453,7 @@ public class GetDispURLParameter{
 				ThreadWait = 300;
 			}else{
 				try{
-					ThreadWait=Integer.valueOf(WAITpara).intValue();
+					ThreadWait=Integer.parseInt(WAITpara);
 				}catch(Exception e){
 					debug.printlnOV(1,"Please input integer to WAIT");
 				}		

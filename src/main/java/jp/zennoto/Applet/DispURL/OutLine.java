@@ -583,7 +583,7 @@ public class OutLine extends Thread
     }
   }
 
-  public boolean DisplayURL(String  targt)
+  public boolean DisplayURL(String  frame)
   {
     String   turl;
     String   nextUrl;
@@ -602,24 +602,23 @@ public class OutLine extends Thread
     }
     nextUrl = env.getNextUrl();
     turl = nextUrl;
-    String  gd,gdn;
-    gd                 = targt;
+    String  keyParam;
     // The authentication code is attached only when the target URL has the applet's own host and
     // port.
     if(env.UrlHost.equals(env.HostName) && env.UrlPort == env.PortNum){
       // Mode 1 puts the code into the path. With KEYID "k", code "abc" and turl "/x", this gives
       // "/kabcx".
       if(env.ACSMODE==1) {
-        turl = new String( "/" + env.getKEYID() + per.getAuthenCode() + turl );
+        turl = "/" + env.getKEYID() + per.getAuthenCode() + turl;
       }else if(env.ACSMODE==2||env.ACSMODE==4||env.ACSMODE==5){
         int     pcd;
 
-        gdn  = new String( env.getKEYID() + "=" + per.getAuthenCode() );
+        keyParam = env.getKEYID() + "=" + per.getAuthenCode();
         pcd = turl.indexOf("?");
         if(pcd!=-1){
-          turl = new String( turl + "&" + gdn );
+          turl = turl + "&" + keyParam;
         }else{
-          turl = new String( turl + "?" + gdn );
+          turl = turl + "?" + keyParam;
         }
       }
     }
@@ -649,25 +648,25 @@ public class OutLine extends Thread
           if(turl.indexOf("?st_nocache=")!=-1){
             int tagindex = turl.indexOf("?st_nocache=");
             if(turl.indexOf("&")!=-1){
-              turl = new String(turl.substring(0,tagindex) + "?" + cacheTag +
-                                         turl.substring(turl.indexOf("&"),turl.length()));
+              turl = turl.substring(0,tagindex) + "?" + cacheTag +
+                                         turl.substring(turl.indexOf("&"),turl.length());
             }else{
-              turl = new String(turl.substring(0,tagindex) + "?" + cacheTag);
+              turl = turl.substring(0,tagindex) + "?" + cacheTag;
             }
           }else if(turl.indexOf("&st_nocache=")!=-1){
             int tagindex = turl.indexOf("&st_nocache=");
             if(turl.indexOf("&",tagindex+1)!=-1){
-              turl = new String(turl.substring(0,tagindex) + "&" + cacheTag +
-                                       turl.substring(turl.indexOf("&",tagindex+1),turl.length()));
+              turl = turl.substring(0,tagindex) + "&" + cacheTag +
+                                       turl.substring(turl.indexOf("&",tagindex+1),turl.length());
             }else{
-              turl = new String(turl.substring(0,tagindex) + "&" + cacheTag);
+              turl = turl.substring(0,tagindex) + "&" + cacheTag;
             }
           }else{
-            turl = new String(turl + "&" + cacheTag);
+            turl = turl + "&" + cacheTag;
           }
         }else{
           //パラメータが無い場合
-          turl = new String(turl + "?" + cacheTag);
+          turl = turl + "?" + cacheTag;
         }
     }
     statusMessageLabel.setText(env.message12);//"TicketAuthentCgi\u6210\u529fURL\u8868\u793a"
@@ -681,7 +680,7 @@ public class OutLine extends Thread
       u.openConnection();
       URLConnection.setDefaultAllowUserInteraction(false);
       u.openConnection().setUseCaches(false);
-      env.DispURLAppletContext.showDocument(u,gd);
+      env.DispURLAppletContext.showDocument(u,frame);
     } catch ( MalformedURLException e ) {
       setAuthentPanelMessage(env.message11);//"\u300cTicketAuthentcgi\u8981\u6c42\u5931\u6557$0\u300d"
       env.debug.printlnEx( e );

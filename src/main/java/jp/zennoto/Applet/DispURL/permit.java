@@ -70,7 +70,7 @@ public class permit {
     private void makeNormalAuthentCommand() {
 
 	String commandheader = "X-ONIAUTHENT";
-	String commandbody = new String();
+	String commandbody;
 	String result;
 
 	// ユーザ名をセット
@@ -124,7 +124,7 @@ public class permit {
     private void makePasswdAuthentCommand(String password) {
 
 	String commandheader = "X-ONIAUTHENT";
-	String commandbody = new String();
+	String commandbody;
 	String result;
 
 	// ユーザ名をセット
@@ -179,7 +179,7 @@ public class permit {
      */
     private void makePasswdChangeAuthentCommand(String keycode,
 	    String newPasswd) {
-	String commandbody = new String();
+	String commandbody;
 	md5 md = new md5(newPasswd);
 	short shortkeycode[];
 	byte bytekeycode[];
@@ -239,8 +239,7 @@ public class permit {
 	String name = Onikey.getUserName();
 
 	// 暗号鍵取得
-	String commonKey = new String();
-	commonKey = CommonKeyTable.getCommonKeyCode(name);
+	String commonKey = CommonKeyTable.getCommonKeyCode(name);
 
 	// KEYCODE・継続URLの一時格納
 	String tagParam = "";
@@ -473,7 +472,6 @@ public class permit {
 	URL targetURL;
 	URLConnection urlConnection;
 	PrintStream out;
-	String authcmd = authentcommand;
 
 	String line1 = new String();
 	String line2 = new String();
@@ -482,7 +480,7 @@ public class permit {
 	// 返って来るkeyID
 	String keyID = "";
 
-	dspenv.debug.printlnOV(1, "AUTHENT COMMAND BODY : " + authcmd);
+	dspenv.debug.printlnOV(1, "AUTHENT COMMAND BODY : " + authentcommand);
 
 	// ＩＰをここで取得
 	String clientIP;
@@ -514,10 +512,10 @@ public class permit {
 	    out = new PrintStream(urlConnection.getOutputStream());
 
 	    if (dspenv.browser.checkMRJ() || dspenv.browser.checkMRJ3()) {
-		out.print(authcmd + "\r\n");
+		out.print(authentcommand + "\r\n");
 		out.print("Oni-QUIT\r\n");
 	    } else {
-		out.println(authcmd);
+		out.println(authentcommand);
 		out.println("Oni-QUIT");
 	    }
 
@@ -557,8 +555,7 @@ public class permit {
 	    dspenv.debug.printlnOV(1, "result line3 : " + line3);
 
 	    message = line1.trim();
-	    resultInt = Integer.valueOf(line1.substring(0, line1.indexOf(":")))
-		    .intValue();
+	    resultInt = Integer.parseInt(line1.substring(0, line1.indexOf(":")));
 
 	    /** 処理（成功） */
 	    // 310：認証成功

@@ -522,7 +522,7 @@ public class OniKeyCTL {
       if (DCLStatus) {
 
         dclbw.write("rd:");
-				if(DEVCacheAliveTime >= 0){ dclbw.write(new Long(DEVCacheAliveTime).toString()); }
+				if(DEVCacheAliveTime >= 0){ dclbw.write(Long.toString(DEVCacheAliveTime)); }
         dclbw.newLine();
         dclbw.flush();
         dclSocket.setSoTimeout(0);
@@ -595,7 +595,7 @@ public class OniKeyCTL {
 		if(!DCLStatus) return false;
 		try {
 		    dclbw.write("rd:");
-				if(DEVCacheAliveTime >= 0){ dclbw.write(new Long(DEVCacheAliveTime).toString()); }
+				if(DEVCacheAliveTime >= 0){ dclbw.write(Long.toString(DEVCacheAliveTime)); }
 		    dclbw.newLine();
 		    dclbw.flush();
 		    dclSocket.setSoTimeout(0);
@@ -941,7 +941,7 @@ public class OniKeyCTL {
       }
 
         dclbw.write("rd:");
-	if(DEVCacheAliveTime >= 0){ dclbw.write(new Long(DEVCacheAliveTime).toString()); }
+	if(DEVCacheAliveTime >= 0){ dclbw.write(Long.toString(DEVCacheAliveTime)); }
         dclbw.newLine();
         dclbw.flush();
         dclSocket.setSoTimeout(0);

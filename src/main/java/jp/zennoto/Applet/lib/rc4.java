@@ -25,7 +25,6 @@ public class rc4
     sessionKey code = new sessionKey();
     for (r = 0; r < 256; r++)
     {
-      short t = key[k];
       s = (s + key[k] + code.getState(r))%256;
         code.swapData(r,s);
       k = (k + 1)%key.length;
@@ -48,7 +47,7 @@ public class rc4
       y = (code.getState(x) + y)%256;
       code.swapData(x,y);
       short cData = (short)((code.getState(x) + code.getState(y))%256);
-       data[i] = (short)(((int)data[i]) ^ ((int)code.getState(cData)));
+       data[i] = (short)(data[i] ^ code.getState(cData));
     }
     code.setX(x);
     code.setY(y);

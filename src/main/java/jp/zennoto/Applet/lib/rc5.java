@@ -75,11 +75,8 @@ public class rc5
 
   	pAlg.RC5_CBC_Encrypt_Init(pKey);
 
-  	rc5vector.cipher_length = 0;
-  	int dummy = pAlg.RC5_CBC_Encrypt_Update( rc5vector );
-  	rc5vector.cipher_length += dummy;
-  	dummy = pAlg.RC5_CBC_Encrypt_Final( rc5vector );
-  	rc5vector.cipher_length = dummy;
+  	rc5vector.cipher_length = pAlg.RC5_CBC_Encrypt_Update( rc5vector );
+  	rc5vector.cipher_length = pAlg.RC5_CBC_Encrypt_Final( rc5vector );
 
   	rc5vector.ciphertext = byte_to_hex( rc5vector.cipher, rc5vector.cipher_length);
     cipherString = rc5vector.ciphertext;
@@ -120,10 +117,8 @@ public class rc5
   	pAlg.RC5_CBC_SetIV();
 
   	rc5vector.plain_length = 0;
-  	int dummy = pAlg.RC5_CBC_Decrypt_Update( rc5vector );
-  	rc5vector.explain_length = dummy;
-  	dummy = pAlg.RC5_CBC_Decrypt_Final( rc5vector );
-  	rc5vector.explain_length    = dummy;
+  	rc5vector.explain_length = pAlg.RC5_CBC_Decrypt_Update( rc5vector );
+  	rc5vector.explain_length = pAlg.RC5_CBC_Decrypt_Final( rc5vector );
 
   	rc5vector.explaintext  = byte_to_hex( rc5vector.explain, rc5vector.explain_length);
     plainString = hexstring_to_string(rc5vector.explaintext);

@@ -41,7 +41,7 @@ public class rc5CBCAlg {
     	
         /* Copy parameters */
         Pad = params.padding_mode;
-        R = (int) params.rounds;
+        R = params.rounds;
         
         if ((R < 0) || (R >255)) {
             return false;
@@ -145,9 +145,7 @@ public class rc5CBCAlg {
  */
     
     private long ROTR (long vector, long s, long len) {
-    	long defg=W - (s & ROT_MASK);
-    	long ans = ROTL (vector,defg,len);
-        return ans;
+        return ROTL (vector,W - (s & ROT_MASK),len);
     }
     
 /** [GENERAL PURPOSE]
@@ -161,8 +159,7 @@ public class rc5CBCAlg {
     
     private long ROTL (long vector, long s, long len) {
 
-    	long ans = SHL(vector,s) | SHR(vector,s,len);
-        return ans;
+        return SHL(vector,s) | SHR(vector,s,len);
     }
     
 /** [GENERAL PURPOSE]
@@ -188,7 +185,7 @@ public class rc5CBCAlg {
     
     private long SHR (long vector, long s, long len) {
     	long s1 = len - (s  & ROT_MASK);
-        return (((vector) & (long) 0xFFFFFFFFl) >> s1);
+        return (((vector) & 0xFFFFFFFFL) >> s1);
     }  
 
 /** [ENCRYPT]
@@ -205,15 +202,15 @@ public class rc5CBCAlg {
     	int i =0;
 	
         /* Build 32 bit words */
-        Ax = (((int)inputBlock[0] & 0xFF) +
-                    (((int)inputBlock[1] & 0xFF) << 8) +
-                    (((int)inputBlock[2] & 0xFF) << 16) +
-                    (((int)inputBlock[3] & 0xFF) << 24));
+        Ax = ((inputBlock[0] & 0xFF) +
+                    ((inputBlock[1] & 0xFF) << 8) +
+                    ((inputBlock[2] & 0xFF) << 16) +
+                    ((inputBlock[3] & 0xFF) << 24));
                     
-        Bx = (((int)inputBlock[4] & 0xFF) +
-                    (((int)inputBlock[5] & 0xFF) << 8) +
-                    (((int)inputBlock[6] & 0xFF) << 16) +
-                    (((int)inputBlock[7] & 0xFF) << 24));
+        Bx = ((inputBlock[4] & 0xFF) +
+                    ((inputBlock[5] & 0xFF) << 8) +
+                    ((inputBlock[6] & 0xFF) << 16) +
+                    ((inputBlock[7] & 0xFF) << 24));
 
         /* Encrypt */
         Ax = Ax + (int)S[0];

@@ -132,7 +132,7 @@ public class rc5_vector {
 		MAX_CIPHER_LENGTH = plain_max_length + BLOCK_LENGTH;
         
 	    plain = new byte[plain_max_length];
-        cipher = new byte[(int)MAX_CIPHER_LENGTH];
-        explain = new byte[(int)MAX_CIPHER_LENGTH];
+        cipher = new byte[MAX_CIPHER_LENGTH];
+        explain = new byte[MAX_CIPHER_LENGTH];
 		}
 }
