@@ -318,22 +318,22 @@ public class ChangePasswdDialog extends Dialog
 	    this.env = env;
 	    browser = env.browser;
 	    
-		int xx = 12;
+		int shift = 12;
 		oldPasswdtextField = new TextField();
 		oldPasswdtextField.setEchoCharacter('*');
-		// xx moves each field 12 right and shrinks it by 12, so the right edge stays at 468 (132 +
+		// shift moves each field 12 right and shrinks it by 12, so the right edge stays at 468 (132 +
 		// 336).
-		oldPasswdtextField.reshape(120+xx,0+96,348-xx,24);
+		oldPasswdtextField.reshape(120+shift,0+96,348-shift,24);
 		add(oldPasswdtextField);
 		
 		newPasswdtextField = new TextField();
 		newPasswdtextField.setEchoCharacter('*');
-		newPasswdtextField.reshape(120+xx,0+132,348-xx,24);
+		newPasswdtextField.reshape(120+shift,0+132,348-shift,24);
 		add(newPasswdtextField);
 		
 		retypePasswdtextField = new TextField();
 		retypePasswdtextField.setEchoCharacter('*');
-		retypePasswdtextField.reshape(120+xx,0+168,348-xx,24);
+		retypePasswdtextField.reshape(120+shift,0+168,348-shift,24);
 		add(retypePasswdtextField);
 		
 		OK_button = new Button();
@@ -342,15 +342,15 @@ public class ChangePasswdDialog extends Dialog
 		add(OK_button);
 		
 		oldPasswdlabel = new Label(this.env.message28);
-		oldPasswdlabel.reshape(0+24,0+96,96+xx,24);
+		oldPasswdlabel.reshape(0+24,0+96,96+shift,24);
 		add(oldPasswdlabel);
 		
 		newPasswdlabel = new Label(this.env.message29);
-		newPasswdlabel.reshape(0+24,0+132,96+xx,24);
+		newPasswdlabel.reshape(0+24,0+132,96+shift,24);
 		add(newPasswdlabel);
 		
 		retypePasswdlabel = new Label(this.env.message30);
-		retypePasswdlabel.reshape(0+24,0+168,96+xx,24);
+		retypePasswdlabel.reshape(0+24,0+168,96+shift,24);
 		add(retypePasswdlabel);
 		
 		titlelabel = new Label(this.env.message31);

@@ -691,45 +691,45 @@ public class OniKeyCTL {
 
 
   private boolean setStraightAuthentStr(String str){
-    String dmy;
+    String field;
     int start = 0;
     int end = str.indexOf(",");
     try {
       if(end > 0){
 	//DEVType
-        dmy = str.substring(start,end);
-        String devType = dmy;
+        field = str.substring(start,end);
+        String devType = field;
         start = end + 1;
-        if(debugPrint) System.out.println("DEVType     : "+ dmy);
+        if(debugPrint) System.out.println("DEVType     : "+ field);
 
 	//DEVVer
         end = str.indexOf(",",start);
-        dmy = str.substring(start,end);
+        field = str.substring(start,end);
         start = end + 1;
-        if(debugPrint) System.out.println("DEVVer      : "+ dmy);
+        if(debugPrint) System.out.println("DEVVer      : "+ field);
 
         DEVMode = devType;
         if(debugPrint) System.out.println("DEVMode      : "+ DEVMode);
 
 	//UserName
         end = str.indexOf(",",start);
-        dmy = str.substring(start,end);
+        field = str.substring(start,end);
         start = end + 1;
-        UserName = String.valueOf(new md5(dmy));
+        UserName = String.valueOf(new md5(field));
         if(debugPrint) System.out.println("UserName    : "+ UserName);
 
 
 	//RSize
         end = str.indexOf(",",start);
-        dmy = str.substring(start,end);
+        field = str.substring(start,end);
         start = end + 1;
-        int strSize = Integer.parseInt(dmy);
+        int strSize = Integer.parseInt(field);
         if(debugPrint) System.out.println("RSize       : "+ strSize);
 
         if (strSize != 0) {
 	//straightAuthentStr;
-          dmy = str.substring(start,start + strSize);
-          straightAuthentStr = dmy;
+          field = str.substring(start,start + strSize);
+          straightAuthentStr = field;
           if(debugPrint) System.out.println("AuthentStr  : ***");
 
         }else {
@@ -752,17 +752,17 @@ public class OniKeyCTL {
 
 
   private boolean setCollationAuthentStr(String str){
-    String dmy;
+    String field;
     int start = 0;
     int end = str.indexOf(",");
     try {
       if(end > 0){
-				dmy = str.substring(start,end);
-				if(debugPrint) System.out.println("DEVType     : "+ dmy);
+				field = str.substring(start,end);
+				if(debugPrint) System.out.println("DEVType     : "+ field);
         start = end + 1;
 				end = str.indexOf(",",start);
-        dmy = str.substring(start,end);
-				if(debugPrint) System.out.println("DEVVer      : "+ dmy);
+        field = str.substring(start,end);
+				if(debugPrint) System.out.println("DEVVer      : "+ field);
         start = end + 1;
 				end = str.indexOf(",",start);
 				if(start == end ) UserName = "";
